@@ -4,15 +4,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-/**
- * 扫描历史数据库
- */
 public final class DBHelper extends SQLiteOpenHelper {
 
     private static final int DB_VERSION = 1;
     private static final String DB_NAME = "barcode_scanner_history.db";
     static final String TABLE_NAME = "history";
-    static final String ID_COL = "id";
     static final String TEXT_COL = "text";
     static final String FORMAT_COL = "format";
     static final String TIMESTAMP_COL = "timestamp";
@@ -23,7 +19,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL("CREATE TABLE " + TABLE_NAME + " (" + ID_COL + " INTEGER PRIMARY KEY, "
+        sqLiteDatabase.execSQL("CREATE TABLE " + TABLE_NAME + " (id INTEGER PRIMARY KEY, "
                 + TEXT_COL + " TEXT, " + FORMAT_COL + " TEXT, " + TIMESTAMP_COL + " INTEGER)");
     }
 

@@ -5,9 +5,6 @@ import android.os.Bundle;
 
 import com.calderel.qrbarcodescanner.dialog.selectFileFormatDialog;
 
-/**
- * 启动界面：显示导出格式选择对话框
- */
 public class HistoryActivity extends Activity {
 
     @Override

@@ -5,9 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-/**
- * 读取扫描历史
- */
 public final class HistoryManager {
 
     private static final String[] EXPORT_COL_PROJECTION = {
