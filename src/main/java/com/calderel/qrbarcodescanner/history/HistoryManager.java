@@ -2,7 +2,6 @@ package com.calderel.qrbarcodescanner.history;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public final class HistoryManager {
@@ -22,28 +21,23 @@ public final class HistoryManager {
      * @return CSV文本，没有历史记录时返回null
      */
     public CharSequence buildHistory() {
-        SQLiteOpenHelper helper = new DBHelper(mActivity);
-        try {
-            SQLiteDatabase db = helper.getReadableDatabase();
-            try (Cursor cursor = db.query(DBHelper.TABLE_NAME, EXPORT_COL_PROJECTION, null, null,
-                    null, null, DBHelper.TIMESTAMP_COL + " DESC")) {
-                if (!cursor.moveToFirst()) {
-                    return null;
-                }
-                StringBuilder historyText = new StringBuilder();
-                do {
-                    for (int col = 0; col < EXPORT_COL_PROJECTION.length; col++) {
-                        if (col > 0) {
-                            historyText.append(',');
-                        }
-                        historyText.append(massageHistoryField(cursor.getString(col)));
-                    }
-                    historyText.append('\n');
-                } while (cursor.moveToNext());
-                return historyText;
+        try (SQLiteOpenHelper helper = new DBHelper(mActivity);
+             Cursor cursor = helper.getReadableDatabase().query(DBHelper.TABLE_NAME, EXPORT_COL_PROJECTION,
+                     null, null, null, null, DBHelper.TIMESTAMP_COL + " DESC")) {
+            if (!cursor.moveToFirst()) {
+                return null;
             }
-        } finally {
-            helper.close();
+            StringBuilder historyText = new StringBuilder();
+            do {
+                for (int col = 0; col < EXPORT_COL_PROJECTION.length; col++) {
+                    if (col > 0) {
+                        historyText.append(',');
+                    }
+                    historyText.append(massageHistoryField(cursor.getString(col)));
+                }
+                historyText.append('\n');
+            } while (cursor.moveToNext());
+            return historyText;
         }
     }
 
