@@ -29,7 +29,7 @@ import java.io.File;
 
 public class HistoryRequestPermissionActivity extends Activity {
 
-    private final static int ACTIVITY_REQUEST_PERMISSION_3 = 528965;
+    private final static int ACTIVITY_REQUEST_PERMISSION = 528965;
 
     private boolean mIsPermissionsGranted = false;
 
@@ -82,7 +82,7 @@ public class HistoryRequestPermissionActivity extends Activity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    ACTIVITY_REQUEST_PERMISSION_3);
+                    ACTIVITY_REQUEST_PERMISSION);
         } else {
             permissionGranted();
         }
@@ -93,7 +93,7 @@ public class HistoryRequestPermissionActivity extends Activity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case ACTIVITY_REQUEST_PERMISSION_3:
+            case ACTIVITY_REQUEST_PERMISSION:
                 // An empty result array means the request was interrupted. It is handled as a
                 // denial and leads to the settings dialog.
                 if (grantResults.length > 0
@@ -125,9 +125,9 @@ public class HistoryRequestPermissionActivity extends Activity {
         CharSequence historyCharSeq = mHistoryManager.buildHistory();
         if (null != historyCharSeq) {
             // A null path means the file was not written, and sharing is skipped.
-            String DataPath = CommonDefine.writeStringToFile(mContext, historyCharSeq.toString());
-            if (null != DataPath) {
-                shareFileCsv(DataPath);
+            String dataPath = CommonDefine.writeStringToFile(mContext, historyCharSeq.toString());
+            if (null != dataPath) {
+                shareFileCsv(dataPath);
             }
         }
         // Reached whether or not a file was shared, so each launch makes exactly one attempt and
@@ -190,9 +190,9 @@ public class HistoryRequestPermissionActivity extends Activity {
 
         TextView body = (TextView) window.findViewById(com.calderel.commonlib.R.id.text_body);
         body.setText(com.calderel.commonlib.R.string.common_permissions_go_setting);
-        Button btnNotPermisson = (Button) window.findViewById(com.calderel.commonlib.R.id.btn_permission_ok);
+        Button btnGoSetting = (Button) window.findViewById(com.calderel.commonlib.R.id.btn_permission_ok);
 
-        btnNotPermisson.setOnClickListener(new View.OnClickListener() {
+        btnGoSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cleared before finish so onDestroy does not dismiss the dialog again.
