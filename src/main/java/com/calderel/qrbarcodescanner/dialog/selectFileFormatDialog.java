@@ -36,8 +36,8 @@ public class selectFileFormatDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_file_format_dialog);
-        mCsvFormatImage = (ImageView) findViewById(R.id.csv_format_image);
-        mTextFormatImage = (ImageView) findViewById(R.id.text_format_image);
+        mCsvFormatImage = findViewById(R.id.csv_format_image);
+        mTextFormatImage = findViewById(R.id.text_format_image);
 
         mCsvFormatImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -188,9 +188,9 @@ public class HistoryRequestPermissionActivity extends Activity {
         // A transparent background lets the custom layout draw its own frame.
         window.setBackgroundDrawable(new ColorDrawable(0));
 
-        TextView body = (TextView) window.findViewById(com.calderel.commonlib.R.id.text_body);
+        TextView body = window.findViewById(com.calderel.commonlib.R.id.text_body);
         body.setText(com.calderel.commonlib.R.string.common_permissions_go_setting);
-        Button btnGoSetting = (Button) window.findViewById(com.calderel.commonlib.R.id.btn_permission_ok);
+        Button btnGoSetting = window.findViewById(com.calderel.commonlib.R.id.btn_permission_ok);
 
         btnGoSetting.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class HistoryRequestPermissionActivity extends Activity {
             }
         });
 
-        Button btnCancel = (Button) window.findViewById(com.calderel.commonlib.R.id.btn_permission_cancel);
+        Button btnCancel = window.findViewById(com.calderel.commonlib.R.id.btn_permission_cancel);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
