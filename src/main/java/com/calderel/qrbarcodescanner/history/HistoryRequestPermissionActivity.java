@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -186,7 +187,7 @@ public class HistoryRequestPermissionActivity extends Activity {
         window.setAttributes(wlp);
         window.setContentView(com.calderel.commonlib.R.layout.common_permissions_dialog);
         // A transparent background lets the custom layout draw its own frame.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView body = window.findViewById(com.calderel.commonlib.R.id.text_body);
         body.setText(com.calderel.commonlib.R.string.common_permissions_go_setting);
@@ -200,8 +201,7 @@ public class HistoryRequestPermissionActivity extends Activity {
                 mPermissionDialog = null;
                 // 转到系统设置界面进行设置
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.fromParts("package", getPackageName(), null);
-                intent.setData(uri);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
                 // Sharing is not retried after returning from settings; the user must start the
                 // export again.
